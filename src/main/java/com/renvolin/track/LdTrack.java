@@ -1,6 +1,6 @@
 package com.renvolin.track;
 
-import base.log.Logger;
+import lib.util.Logger;
 
 import android.Manifest;
 import android.app.Activity;
@@ -192,13 +192,13 @@ public class LdTrack {
             json.put("model", DeviceInfo.getModel());
             json.put("width", DeviceInfo.getScreenWidth(appContext));
             json.put("height", DeviceInfo.getScreenHeight(appContext));
-            json.put("networkType", TelephonyInfo.getNetworkType(appContext));
-            json.put("networkByWiFi", TelephonyInfo.getNetworkByWifi(appContext));
+            json.put("networkType", TelephonyInfo.getNetworkTypeName(appContext));
+            json.put("networkByWiFi", TelephonyInfo.isWifiConnected(appContext));
             json.put("fingerprint", DeviceInfo.getFingerprint());
             json.put("sdkRelease", DeviceInfo.getSdkRelease());
             json.put("language", DeviceInfo.getLanguage());
-            json.put("MainOperator", TelephonyInfo.getMainOperator(appContext));
-            json.put("NetOperator", TelephonyInfo.getNetOperator(appContext));
+            json.put("MainOperator", TelephonyInfo.getOperatorName(appContext));
+            json.put("NetOperator", TelephonyInfo.getNetworkOperatorName(appContext));
             json.put("sdkVersion", SdkVersion);
             json.put("packageName", packageName);
             json.put("packageVersionCode", packageVersionCode);
@@ -214,7 +214,7 @@ public class LdTrack {
             srcs[2] = "deviceLaunch";
             srcs[3] = jsonStr;
             params.put("sign", HmacSigner.sign(TextUtils.join("&", srcs), secretKey));
-            postToServer("https://user.stats-host.example/statistics/device.do", params);
+            postToServer("/statistics/device.do", params);
         } catch (JSONException e) {
             Logger.error("report device launch failed");
             Logger.debug(e.getMessage());
@@ -271,7 +271,7 @@ public class LdTrack {
             srcs[3] = actionType;
             srcs[4] = jsonStr;
             params.put("sign", HmacSigner.sign(TextUtils.join("&", srcs), secretKey));
-            postToServer("https://user.stats-host.example/statistics/action.do", params);
+            postToServer("/statistics/action.do", params);
         } catch (JSONException e) {
             Logger.error( "report user action failed");
             Logger.debug(e.getMessage());
@@ -279,14 +279,15 @@ public class LdTrack {
     }
 
     /**
-     * Fire-and-forget. The response is only logged, with no retry or status handling.
+     * Fire-and-forget. The response is only logged, with no retry or status handling. The server
+     * is the system property ldtrack.server, read at each post, else the stats host.
      */
-    private void postToServer(String url, Map<String, String> params) {
-        HTTPUtils.post(url, params, new HTTPUtils.ResponseCallback() {
+    private void postToServer(String path, Map<String, String> params) {
+        HTTPUtils.post(System.getProperty("ldtrack.server", "https://user.stats-host.example") + path, params, new HTTPUtils.ResponseCallback() {
             @Override
             public void onResponse(@NonNull Response response) {
                 JSONObject jsonObject = HTTPUtils.ParseJSONResponse(response);
-                Logger.debug("response body: " + jsonObject.toString());
+                Logger.debug("response body: " + jsonObject);
             }
         });
     }
@@ -344,7 +345,7 @@ public class LdTrack {
             srcs[3] = actionType;
             srcs[4] = jsonStr;
             params.put("sign", HmacSigner.sign(TextUtils.join("&", srcs), secretKey));
-            postToServer("https://user.stats-host.example/statistics/action.do", params);
+            postToServer("/statistics/action.do", params);
         } catch (JSONException e) {
             Logger.error("report user action failed");
             Logger.debug(e.getMessage());
