@@ -3,7 +3,7 @@ package com.renvolin.example;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 
 import com.renvolin.track.LdTrack;
@@ -35,8 +35,8 @@ public class ExampleRun {
         StatsServer.main(new String[]{String.valueOf(port), "demo-app=demo-secret"});
         System.setProperty("ldtrack.server", "http://127.0.0.1:" + port);
 
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LdTrack.PERMISSIONS);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(LdTrack.PERMISSIONS);
         Intent intent = new Intent(app, ExampleActivity.class)
                 .putExtra("appId", "demo-app")
                 .putExtra("secretKey", System.getProperty("example.secret", "demo-secret"))

@@ -39,23 +39,14 @@ public class TelephonyInfoTest {
         telephony.setDataEnabled(false);
         assertEquals("数据流量未打卡", TelephonyInfo.getOperatorName(app));
         telephony.setDataEnabled(true);
-        assertEquals("联通", TelephonyInfo.getOperatorName(app));
-        telephony.setSimOperator("46007");
-        assertEquals("移动", TelephonyInfo.getOperatorName(app));
-        telephony.setSimOperator("46011");
-        assertEquals("电信", TelephonyInfo.getOperatorName(app));
-        telephony.setSimOperator("31026");
-        assertEquals("其他", TelephonyInfo.getOperatorName(app));
-
-        // the network operator is read apart from the SIM's
-        telephony.setNetworkOperator("46006");
-        assertEquals("联通", TelephonyInfo.getNetworkOperatorName(app));
-        telephony.setNetworkOperator("46002");
-        assertEquals("移动", TelephonyInfo.getNetworkOperatorName(app));
-        telephony.setNetworkOperator("46005");
-        assertEquals("电信", TelephonyInfo.getNetworkOperatorName(app));
-        telephony.setNetworkOperator("46020");
-        assertEquals("其他", TelephonyInfo.getNetworkOperatorName(app));
+        // SIM code, network code (read apart from the SIM's), the name both give
+        String[][] cases = {{"46001", "46009", "联通"}, {"46007", "46002", "移动"}, {"46011", "46005", "电信"}, {"31026", "46020", "其他"}};
+        for (String[] codes : cases) {
+            telephony.setSimOperator(codes[0]);
+            telephony.setNetworkOperator(codes[1]);
+            assertEquals(codes[2], TelephonyInfo.getOperatorName(app));
+            assertEquals(codes[2], TelephonyInfo.getNetworkOperatorName(app));
+        }
     }
 
     @Test
