@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
@@ -124,7 +125,7 @@ public class LdTrack {
             Logger.error("trace init failed: missing parameters");
             return;
         }
-        appContext = activity;
+        appContext = activity.getApplicationContext();
         HTTPUtils.init(appContext);
 
         // set sdk init params
@@ -285,7 +286,7 @@ public class LdTrack {
     private void postToServer(String path, Map<String, String> params) {
         HTTPUtils.post(System.getProperty("ldtrack.server", "https://user.stats-host.example") + path, params, new HTTPUtils.ResponseCallback() {
             @Override
-            public void onResponse(@NonNull Response response) {
+            public void onResponse(@Nullable Response response) {
                 JSONObject jsonObject = HTTPUtils.ParseJSONResponse(response);
                 Logger.debug("response body: " + jsonObject);
             }

@@ -6,7 +6,7 @@ import lib.util.cookie.CookieJarImpl;
 import lib.util.cookie.CookieStores;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -55,17 +55,21 @@ public class HTTPUtils {
 			@Override
 			public void run() {
 				// The callback runs on this worker thread and receives the response unclosed, so
-				// it owns closing it. On IOException the callback is never called and the error is
-				// only logged.
+				// it owns closing it. On IOException the error is logged and the callback gets null.
 				final Request request = builder.build();
 				try {
 					Response response = client.newCall(request).execute();	
 					if(callback!=null){
 						callback.onResponse(response);
+					} else {
+						response.close();
 					}
 				} catch (IOException e) {
 					Logger.error("http request io exception for url" + request.url()
 							+ ", error message: " + e.getMessage());
+					if(callback!=null){
+						callback.onResponse(null);
+					}
 				}
 			}
 		}).start();
@@ -138,7 +142,8 @@ public class HTTPUtils {
 	}
 
 	static public interface ResponseCallback {
-		void onResponse(@NonNull Response response);
+		/** response is null when the request failed (network error or timeout). */
+		void onResponse(@Nullable Response response);
 	}
 
 	static public JSONObject ParseJSONResponse(Response response) {

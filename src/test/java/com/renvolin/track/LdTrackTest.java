@@ -3,6 +3,7 @@ package com.renvolin.track;
 import static com.renvolin.utils.HmacSignerTest.expectedSign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.text.format.Formatter;
 
 import com.bun.miitmdid.core.MdidSdk;
+import com.renvolin.track.device.SystemCapacity;
 
 import java.net.InetAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -103,6 +108,20 @@ public class LdTrackTest {
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, ext.getInt("width"));
         assertEquals(Locale.getDefault().getLanguage(), ext.getString("language"));
         assertEquals("无SIM卡", ext.getString("MainOperator"));
+        // the activity itself is not kept for the process lifetime
+        assertSame(activity.getApplicationContext(), ReflectionHelpers.getStaticField(LdTrack.class, "appContext"));
+    }
+
+    @Test
+    public void ramBeforeApi16IsMemTotalInBytes() throws Exception {
+        String kB = Files.readAllLines(Paths.get("/proc/meminfo")).get(0).split("\\s+")[1];
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 15);
+        try {
+            assertEquals(Formatter.formatFileSize(activity, Long.parseLong(kB) * 1024), SystemCapacity.getTotalMemory(activity));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.renvolin.track.device.TelephonyInfo;
@@ -34,8 +33,6 @@ public class TelephonyInfoTest {
         assertEquals("无SIM卡", TelephonyInfo.getNetworkOperatorName(app));
 
         telephony.setSimOperator("46001");
-        // mobile data is read through the default data subscription's manager
-        telephony.setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), manager);
         telephony.setDataEnabled(false);
         assertEquals("数据流量未打卡", TelephonyInfo.getOperatorName(app));
         telephony.setDataEnabled(true);

@@ -70,6 +70,15 @@ public class HTTPUtilsTest {
     }
 
     @Test
+    public void aFailedRequestCallsBackWithNull() throws Exception {
+        String url = server.url("/gone").toString();
+        server.shutdown();
+        BlockingQueue<Boolean> failed = new LinkedBlockingQueue<>();
+        HTTPUtils.get(url, response -> failed.add(response == null));
+        assertEquals(Boolean.TRUE, failed.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void requestsAndResponsesAreAsTheHelpersBuildThem() throws Exception {
         Map<String, String> query = new LinkedHashMap<>();
         query.put("q", "a b!");

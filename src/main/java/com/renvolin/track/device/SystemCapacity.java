@@ -48,8 +48,8 @@ public class SystemCapacity {
 				e.printStackTrace();
 			}
 			if (memTotal != null) {
-				// MemTotal 以 kB 为单位，除以 1024*1024 后向上取整
-				totalMemorySize = (int) Math.ceil(new Float(Float.valueOf(memTotal).floatValue() / 1.048576E06F).doubleValue());
+				// MemTotal 以 kB 为单位，乘以 1024 得到 formatFileSize 所需的字节数
+				totalMemorySize = Long.parseLong(memTotal) * 1024;
 			}
 
 		} else {

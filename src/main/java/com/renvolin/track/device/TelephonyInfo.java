@@ -97,8 +97,13 @@ public class TelephonyInfo {
 	 private   static boolean isMobileDataEnabled (Context ctx) {
 		    boolean mobileDataEnabled = false; // Assume disabled
 		    try {
-		       // getMobileDataEnabled is not public, so it is reached by reflection. Any failure,
-		       // including a missing method, leaves the result false.
+		       // From API 26 the public TelephonyManager getter is used, as newer systems block the
+		       // hidden one.
+		       if (Build.VERSION.SDK_INT >= 26) {
+		           return ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled();
+		       }
+		       // Before that getMobileDataEnabled is not public, so it is reached by reflection. Any
+		       // failure, including a missing method, leaves the result false.
 		       Method method = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled");
 		       method.setAccessible(true); // Make the method callable
 		       ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
