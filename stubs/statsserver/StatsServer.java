@@ -89,7 +89,7 @@ public class StatsServer implements HttpHandler {
     }
 
     /** HMAC-SHA1 over the text with key secret + "&", in Base64: the library's signing contract. */
-    private static String sign(String text, String secret) {
+    public static String sign(String text, String secret) {
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec((secret + "&").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));

@@ -1,11 +1,11 @@
 package com.renvolin.track;
 
-import static com.renvolin.utils.HmacSignerTest.expectedSign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static statsserver.StatsServer.sign;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -80,7 +80,7 @@ public class LdTrackTest {
         assertEquals("a1", form.get("appID"));
         assertEquals("c9", form.get("channelId"));
         String ext = form.get("ext");
-        assertEquals(expectedSign(String.join("&", signedBeforeExt) + "&" + ext, "s3cret"), form.get("sign"));
+        assertEquals(sign(String.join("&", signedBeforeExt) + "&" + ext, "s3cret"), form.get("sign"));
         return new JSONObject(ext);
     }
 
