@@ -116,7 +116,7 @@ public class LdTrackTest {
     public void ramBeforeApi16IsMemTotalInBytes() throws Exception {
         String kB = Files.readAllLines(Paths.get("/proc/meminfo")).get(0).split("\\s+")[1];
         int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 15);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1);
         try {
             assertEquals(Formatter.formatFileSize(activity, Long.parseLong(kB) * 1024), SystemCapacity.getTotalMemory(activity));
         } finally {

@@ -24,7 +24,7 @@ public class SystemCapacity {
                 .getPath());
         // Before API 18 only the int getters exist, so each value is cast to long before
         // multiplying to keep a large partition from overflowing int.
-        if(Build.VERSION.SDK_INT<18)
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2)
         	tsize = (long)stat.getBlockSize()* (long)stat.getBlockCount();
         else
         	tsize = (long)stat.getBlockSizeLong()* (long)stat.getBlockCountLong();
@@ -36,7 +36,7 @@ public class SystemCapacity {
 	 */
 	public static String  getTotalMemory(Context context) {
 		long totalMemorySize = 0;
-		if (Build.VERSION.SDK_INT < 16) { // ram 相关的 API 是在 API 16 时引入的
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) { // ram 相关的 API 是在 API 16 时引入的
 			String dir = "/proc/meminfo";
 			String memTotal = null;
 			try {

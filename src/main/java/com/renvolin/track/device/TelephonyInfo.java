@@ -64,7 +64,7 @@ public class TelephonyInfo {
 		TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 		// Below API 23, getImei(int) is looked up by reflection. If it is absent or throws, the
 		// placeholder stays.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			imei = "Unknown";
 			try {
 				java.lang.reflect.Method method = tm.getClass().getMethod("getImei", int.class);
@@ -99,7 +99,7 @@ public class TelephonyInfo {
 		    try {
 		       // From API 26 the public TelephonyManager getter is used, as newer systems block the
 		       // hidden one.
-		       if (Build.VERSION.SDK_INT >= 26) {
+		       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 		           return ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled();
 		       }
 		       // Before that getMobileDataEnabled is not public, so it is reached by reflection. Any
