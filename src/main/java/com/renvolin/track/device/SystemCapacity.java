@@ -27,7 +27,7 @@ public class SystemCapacity {
         if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2)
         	tsize = (long)stat.getBlockSize()* (long)stat.getBlockCount();
         else
-        	tsize = (long)stat.getBlockSizeLong()* (long)stat.getBlockCountLong();
+        	tsize = stat.getBlockSizeLong()* stat.getBlockCountLong();
         return Formatter.formatFileSize(ctx, tsize);  
     }
 

@@ -67,7 +67,7 @@ public class TelephonyInfo {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			imei = "Unknown";
 			try {
-				java.lang.reflect.Method method = tm.getClass().getMethod("getImei", int.class);
+				Method method = tm.getClass().getMethod("getImei", int.class);
 				imei = (String) method.invoke(tm, index);
 			} catch(Exception e) {
 			}
