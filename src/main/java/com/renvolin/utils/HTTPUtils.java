@@ -186,8 +186,8 @@ public class HTTPUtils {
 		FormBody formBody = buildFormBody(dataObject);
 		executeAsync(new Request.Builder().url(url).post(formBody),callback);
 	}
-	static public void post(String urlStr, Map<String, String> request, Headers headers, ResponseCallback callback) {
-		FormBody formBody = buildFormBody(request);
+	static public void post(String urlStr, Map<String, String> dataObject, Headers headers, ResponseCallback callback) {
+		FormBody formBody = buildFormBody(dataObject);
 		// headers(...) replaces every header set so far. The List<Pair> overloads call header()
 		// per pair instead, where a repeated name keeps only the last value.
 		executeAsync(new Request.Builder()
@@ -212,9 +212,9 @@ public class HTTPUtils {
 
 		executeAsync(new Request.Builder().url(url).post(jsonBody),callback);
 	}
-	static public void post(String urlStr, JSONObject request, Headers headers, ResponseCallback callback) {
+	static public void post(String urlStr, JSONObject dataObject, Headers headers, ResponseCallback callback) {
 		RequestBody jsonBody = RequestBody.create(JSON_MEDIA_TYPE,
-				request.toString());
+				dataObject.toString());
 
 		executeAsync(new Request.Builder()
 				.url(urlStr)

@@ -37,10 +37,10 @@ public class SystemCapacity {
 	public static String  getTotalMemory(Context context) {
 		long totalMemorySize = 0;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) { // ram 相关的 API 是在 API 16 时引入的
-			String dir = "/proc/meminfo";
+			String path = "/proc/meminfo";
 			String memTotal = null;
 			try {
-				FileReader fr = new FileReader(dir);
+				FileReader fr = new FileReader(path);
 				BufferedReader br = new BufferedReader(fr, 8192);
 				memTotal = br.readLine().split("\\s+")[1];
 				br.close();

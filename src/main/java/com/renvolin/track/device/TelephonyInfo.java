@@ -33,19 +33,19 @@ public class TelephonyInfo {
 		TelephonyManager manager = (TelephonyManager) ctx
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// 运营商代码 (MCC+MNC)
-		String imsi = manager.getSimOperator();
+		String simOperator = manager.getSimOperator();
 		// These code lists match getNetworkOperatorName and must be kept in step. Codes found in
 		// no list fall through to the generic result.
-		if ("46001".equals(imsi) || "46006".equals(imsi)
-				|| "46009".equals(imsi)) {
+		if ("46001".equals(simOperator) || "46006".equals(simOperator)
+				|| "46009".equals(simOperator)) {
 			return "联通";
 		}
-		if ("46000".equals(imsi) || "46002".equals(imsi)
-				|| "46004".equals(imsi) || "46007".equals(imsi)) {
+		if ("46000".equals(simOperator) || "46002".equals(simOperator)
+				|| "46004".equals(simOperator) || "46007".equals(simOperator)) {
 			return "移动";
 		}
-		if ("46003".equals(imsi) || "46005".equals(imsi)
-				|| "46011".equals(imsi)) {
+		if ("46003".equals(simOperator) || "46005".equals(simOperator)
+				|| "46011".equals(simOperator)) {
 			return "电信";
 		}
 		return "其他";
