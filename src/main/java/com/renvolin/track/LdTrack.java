@@ -209,11 +209,7 @@ public class LdTrack {
             // The part order is the signing contract. With appId "a1" and channel "c9", the signed
             // text is "a1&c9&deviceLaunch&{...}". Reordering or adding a part changes every
             // signature.
-            String[] srcs = new String[4];
-            srcs[0] = appId;
-            srcs[1] = channelId;
-            srcs[2] = "deviceLaunch";
-            srcs[3] = jsonStr;
+            String[] srcs = {appId, channelId, "deviceLaunch", jsonStr};
             params.put("sign", HmacSigner.sign(TextUtils.join("&", srcs), secretKey));
             postToServer("/statistics/device.do", params);
         } catch (JSONException e) {
@@ -265,12 +261,7 @@ public class LdTrack {
             params.put("ext", jsonStr);
             // Five parts, with uid third, e.g. "a1&c9&u7&payComplete&{...}". A null uid is joined
             // as the text "null" but omitted from the JSON-free params only if the map drops it.
-            String[] srcs = new String[5];
-            srcs[0] = appId;
-            srcs[1] = channelId;
-            srcs[2] = uid;
-            srcs[3] = actionType;
-            srcs[4] = jsonStr;
+            String[] srcs = {appId, channelId, uid, actionType, jsonStr};
             params.put("sign", HmacSigner.sign(TextUtils.join("&", srcs), secretKey));
             postToServer("/statistics/action.do", params);
         } catch (JSONException e) {
@@ -339,12 +330,7 @@ public class LdTrack {
             String jsonStr = json.toString();
             params.put("ext", jsonStr);
             // Same five-part order as reportWithPrice, ending with this profile's own ext string.
-            String[] srcs = new String[5];
-            srcs[0] = appId;
-            srcs[1] = channelId;
-            srcs[2] = uid;
-            srcs[3] = actionType;
-            srcs[4] = jsonStr;
+            String[] srcs = {appId, channelId, uid, actionType, jsonStr};
             params.put("sign", HmacSigner.sign(TextUtils.join("&", srcs), secretKey));
             postToServer("/statistics/action.do", params);
         } catch (JSONException e) {
