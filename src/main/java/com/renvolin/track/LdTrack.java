@@ -140,7 +140,7 @@ public class LdTrack {
         try {
             // A failure here is logged, not thrown. Init continues and device ids come from the
             // IMEI path.
-            JLibrary.InitEntry(activity.getApplicationContext());
+            JLibrary.InitEntry(appContext);
             this.initialized = true;
         } catch (Exception e) {
             Logger.error("init entry failed " + e.getMessage());
@@ -260,7 +260,7 @@ public class LdTrack {
             String jsonStr = json.toString();
             params.put("ext", jsonStr);
             // Five parts, with uid third, e.g. "a1&c9&u7&payComplete&{...}". A null uid is joined
-            // as the text "null" but omitted from the JSON-free params only if the map drops it.
+            // as the text "null", while the form post leaves it out.
             String[] srcs = {appId, channelId, uid, actionType, jsonStr};
             params.put("sign", HmacSigner.sign(TextUtils.join("&", srcs), secretKey));
             postToServer("/statistics/action.do", params);
